@@ -1,0 +1,5 @@
+package com.lansano.android.globeussdtdtigocash;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
