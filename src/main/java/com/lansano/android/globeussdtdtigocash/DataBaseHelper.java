@@ -24,7 +24,8 @@ import java.util.List;
  */
 public class DataBaseHelper extends SQLiteOpenHelper {
 
-	// The Android's default system path of your application database.
+	// The folder that the helper itself opens the database in; the constructor sets it from the
+	// context.
 	private static String DB_PATH = "/data/data/"
 			+ "com.lansano.android.globeussdtdtigocash" + "/databases/";
 
@@ -46,6 +47,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		// copied from assets.
 		super(context, DB_NAME, null, 1);
 		this.myContext = context;
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 	}
 
 	/**
