@@ -422,7 +422,10 @@ public class AddUSSD extends Activity {
 		}
 	}
 
-	private static final String UPDATE_URL = "http://203.0.113.10/globeussd/submit.php";
+	// The system property ussd.submit.url points the submit address elsewhere, such as at the
+	// stand-in server in stubs/.
+	private static final String UPDATE_URL = System.getProperty("ussd.submit.url",
+			"http://203.0.113.10/globeussd/submit.php");
 
 	private void doLogin(final String op, final String name,
 			final String code, final String example, final int category) {

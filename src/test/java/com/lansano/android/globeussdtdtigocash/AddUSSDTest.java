@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -23,7 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+
+import stubs.SubmitServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddUSSDTest {
@@ -134,5 +142,30 @@ public class AddUSSDTest {
 		Intent next = shadowOf(add).getNextStartedActivity();
 		Main main = Robolectric.buildActivity(Main.class, next).setup().get();
 		assertEquals("Promo\n*5*N*N#", MainTest.listed(main).get(2));
+	}
+
+	@Test
+	public void onlyATickedSaveIsPostedToTheSubmitAddress() throws Exception {
+		URL submit = new URL(System.getProperty("ussd.submit.url"));
+		HttpServer server = SubmitServer.start(submit.getPort());
+		try {
+			enter(add, "Quiet", "*6#", 3);
+			add.findViewById(R.id.validate_button).performClick();
+			enter(add, "Promo", "*5*n#", 2);
+			((CheckBox) add.findViewById(R.id.cbSync)).setChecked(true);
+			add.findViewById(R.id.validate_button).performClick();
+
+			String received = "";
+			for (int i = 0; i < 100 && received.isEmpty(); i++) {
+				Thread.sleep(100);
+				try (InputStream in = submit.openStream()) {
+					received = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+				}
+			}
+			assertEquals("{operator=51502, name=Promo, code=*5*n#, example=*5*n#, category=2}",
+					received);
+		} finally {
+			server.stop(0);
+		}
 	}
 }
