@@ -3,12 +3,17 @@ package com.lansano.android.globeussdtdtigocash;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 
+import com.lansano.android.globeussdtdtigocash.androidcalls.CallDetectService;
 import com.lansano.android.globeussdtdtigocash.entities.UssdCode;
 
 import java.io.IOException;
@@ -17,7 +22,7 @@ import java.util.List;
 
 /**
  * Launcher screen: installs the bundled database on first start, lists the codes stored for the
- * SIM's operator and opens AddUSSD.
+ * SIM's operator and opens AddUSSD. Its box switches the auto check (pref_bool) on and off.
  */
 public class Main extends Activity {
 
@@ -54,6 +59,20 @@ public class Main extends Activity {
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(Main.this, AddUSSD.class));
+			}
+		});
+
+		// CallDetectService reads pref_bool when it starts: it arms the checker's alarm when the
+		// box is ticked and stops itself when it is not.
+		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		CheckBox cbAuto = (CheckBox) findViewById(R.id.cbAuto);
+		cbAuto.setChecked(prefs.getBoolean("pref_bool", false));
+		cbAuto.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				prefs.edit().putBoolean("pref_bool", isChecked).commit();
+				startService(new Intent(Main.this, CallDetectService.class));
 			}
 		});
 	}

@@ -53,10 +53,12 @@ public class CallDetectService extends Service {
     }
 
     /**
-     * Every start builds and starts a new CallHelper. A repeated start replaces the field, so only
-     * the latest helper is stopped in onDestroy.
+     * Every start builds and starts a new CallHelper. A repeated start stops the helper it
+     * replaces, so onDestroy has only the latest one left to stop.
      */
     void handleStart(Intent intent, int startId) {
+        if (callHelper != null)
+            callHelper.stop();
         callHelper = new CallHelper(this);
         callHelper.start();
         Toast.makeText(this, "Auto check enabled", Toast.LENGTH_LONG).show();
