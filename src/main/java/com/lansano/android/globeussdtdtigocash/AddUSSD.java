@@ -162,8 +162,8 @@ public class AddUSSD extends Activity {
 						}
 					}
 
-					// The code is stored in upper case, but the duplicate check in checkInfo runs
-					// on the raw input, so "*1n#" is checked as typed and saved as "*1N#".
+					// The code is stored in upper case, the form that the duplicate checks look up, so
+					// "*1n#" is saved as "*1N#".
 					db.insertUssd(
 							name,
 							code.toUpperCase(),
@@ -318,7 +318,7 @@ public class AddUSSD extends Activity {
 				result = false;
 				return result;
 			}
-			if (db.ussdCodeExist(code, netOperatorInt)) {
+			if (db.ussdCodeExist(code.toUpperCase(), netOperatorInt)) {
 				tv_code.setText("Code already exists!");
 				result = false;
 			} else {
@@ -370,7 +370,7 @@ public class AddUSSD extends Activity {
 					continue;
 				return false;
 			}
-			if (db.ussdCodeExist(code, netOperatorInt)) {
+			if (db.ussdCodeExist(code.toUpperCase(), netOperatorInt)) {
 				return false;
 			} else {
 				if ((code.charAt(0) == '*' || code.charAt(0) == '#')
@@ -432,8 +432,8 @@ public class AddUSSD extends Activity {
 		// The network request runs on a background thread to keep it off the UI thread.
 		final Thread t = new Thread() {
 			public void run() {
-				// Looper.loop() at the end of run() never returns, so each sync leaves this thread
-				// running.
+				// The looper and the client are shut down before Looper.loop() at the end of run(),
+				// so the loop returns and the thread ends.
 				Looper.prepare(); //For Preparing Message Pool for the child Thread
 				final DefaultHttpClient client = new DefaultHttpClient();
 				// The timeout is 15000 ms and applies only to establishing the connection, not to
@@ -469,6 +469,8 @@ public class AddUSSD extends Activity {
 				} 
 				catch (Exception e) {	
 				}
+				client.getConnectionManager().shutdown();
+				Looper.myLooper().quit();
 				Looper.loop(); //Loop in the message queue
 				
 				}

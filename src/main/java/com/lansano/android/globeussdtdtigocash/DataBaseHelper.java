@@ -360,7 +360,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 				new String[] { String.valueOf(name) });
 
 		Log.i("test", "name count = " + c.getCount());
-		if (c.getCount() > 0)
+		int count = c.getCount();
+		c.close();
+		if (count > 0)
 			return true;
 		else
 			return false;
@@ -372,7 +374,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 				+ " and Operator =" + operatorId,
 				new String[] { String.valueOf(code) });
 		Log.i("test", "code count = " + c.getCount());
-		if (c.getCount() > 0)
+		int count = c.getCount();
+		c.close();
+		if (count > 0)
 			return true;
 		else
 			return false;
@@ -423,7 +427,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 							+ " param id = " + id);
 			Log.i("test", "names = ");
 		}
-		if (c.getCount() > 0)
+		int count = c.getCount();
+		c.close();
+		if (count > 0)
 			return true;
 		else
 			return false;
@@ -436,7 +442,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 				new String[] { String.valueOf(code) });
 		Log.i("test", "code count = " + c.getCount());
 		Log.i("test", "code id = " + id);
-		if (c.getCount() > 0)
+		int count = c.getCount();
+		c.close();
+		if (count > 0)
 			return true;
 		else
 			return false;
@@ -447,10 +455,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor c = db.rawQuery("select Code from UssdCode where Operator="
 				+ operatorId + " and UsdType=1", null);
-		// Returns the first balance row if more than one exists; the cursor is not closed on this
-		// path.
+		// Returns the first balance row if more than one exists.
 		if (c.moveToFirst()) {
-			return c.getString(c.getColumnIndex("Code"));
+			String code = c.getString(c.getColumnIndex("Code"));
+			c.close();
+			return code;
 		} else {
 			Log.i("test", "code count = " + c.getCount());
 			c.close();
@@ -467,7 +476,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		Cursor c = db.rawQuery("select Code from UssdCode where Operator="
 				+ operatorId + " and UsdType=1", null);
 		Log.i("test", "code count = " + c.getCount());
-		return c.getCount();
+		int count = c.getCount();
+		c.close();
+		return count;
 
 	}
 

@@ -3,9 +3,13 @@ package com.lansano.android.globeussdtdtigocash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -29,6 +33,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 import stubs.SubmitServer;
@@ -78,6 +83,14 @@ public class AddUSSDTest {
 
 	@Test
 	public void aWellFormedNewCodeGetsOneMessageFieldPerNumber() {
+		List<Cursor> cursors = new ArrayList<>();
+		add.db.close();
+		add.db.setOpenParams(new SQLiteDatabase.OpenParams.Builder()
+				.setCursorFactory((db, driver, table, query) -> {
+					Cursor cursor = new SQLiteCursor(driver, table, query);
+					cursors.add(cursor);
+					return cursor;
+				}).build());
 		EditText code = (EditText) add.findViewById(R.id.code_ussd);
 		LinearLayout ll = (LinearLayout) add.findViewById(R.id.ll);
 		code.setText("*1*n*N#");
@@ -89,6 +102,10 @@ public class AddUSSDTest {
 		assertEquals(0, ll.getChildCount());
 		code.setText("*143*1*N#");
 		assertEquals(0, ll.getChildCount());
+		assertEquals(3, cursors.size());
+		for (Cursor cursor : cursors) {
+			assertTrue(cursor.isClosed());
+		}
 	}
 
 	@Test

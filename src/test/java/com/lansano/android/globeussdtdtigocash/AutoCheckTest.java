@@ -123,6 +123,7 @@ public class AutoCheckTest {
 
 		service.withIntent(toggleAutoCheck(false)).startCommand(0, 2);
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
 		assertTrue(alarms().isEmpty());
 		service.destroy();
 		assertEquals("Auto check disabled", ShadowToast.getTextOfLatestToast());

@@ -85,8 +85,9 @@ public class CallDetectService extends Service {
             // RTC_WAKEUP wakes the device for each firing.
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 2000, senderr);
         } else if (!my_checkbox_preference) {
-            // The preference is off, so this service stops and the checker's alarm is cancelled.
-            // Without this, the checker would keep relaunching.
+            // The preference is off, so this service drops its binding to itself and stops, and the
+            // checker's alarm is cancelled. Without this, the checker would keep relaunching.
+            unbindService(m_serviceConnection);
             stopSelf();
             Intent intentstop = new Intent(this, ServiceRunningChecker.class);
             PendingIntent senderstop = PendingIntent.getService(getApplicationContext(),123456,intentstop,PendingIntent.FLAG_UPDATE_CURRENT);
