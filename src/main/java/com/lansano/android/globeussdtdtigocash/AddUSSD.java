@@ -171,11 +171,11 @@ public class AddUSSD extends Activity {
 									.getSelectedItemPosition()).getId(),
 							op, example, messages);
 					if ((cbSync.isChecked())) {
-						List<UssdCode> todos = db.getCustomUssd();
+						List<UssdCode> codes = db.getCustomUssd();
 
 						// The insert above is stored with Custom = 1, so this list should not be
 						// empty after a successful insert.
-						if (todos.size() > 0)
+						if (codes.size() > 0)
 
 							doLogin(simOperator,
 									name,
@@ -195,7 +195,7 @@ public class AddUSSD extends Activity {
 		});
 
 		final EditText et_code = (EditText) findViewById(R.id.code_ussd);
-		final EditText text = (EditText) findViewById(R.id.name_ussd);
+		final EditText et_name = (EditText) findViewById(R.id.name_ussd);
 		et_code.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 			@Override
@@ -394,19 +394,19 @@ public class AddUSSD extends Activity {
 	 */
 	public void setListData() {
 
-		SpinnerModel sched = new SpinnerModel();
-		sched.setCompanyName("fff");
-		sched.setImage(1);
-		sched.setUrl(" ");
-		CustomListViewValuesArr.add(sched);
+		SpinnerModel placeholder = new SpinnerModel();
+		placeholder.setCategoryName("fff");
+		placeholder.setImage(1);
+		placeholder.setUrl(" ");
+		CustomListViewValuesArr.add(placeholder);
 
 		for (UssdType ussdType : listType) {
-			final SpinnerModel sched2 = new SpinnerModel();
-			sched2.setCompanyName(ussdType.getTypeName());
-			sched2.setImage(ussdType.getIconPath());
-			sched2.setUrl(" ");
-			sched2.setId(ussdType.get_id());
-			CustomListViewValuesArr.add(sched2);
+			final SpinnerModel row = new SpinnerModel();
+			row.setCategoryName(ussdType.getTypeName());
+			row.setImage(ussdType.getIconPath());
+			row.setUrl(" ");
+			row.setId(ussdType.get_id());
+			CustomListViewValuesArr.add(row);
 
 		}
 

@@ -196,7 +196,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	}
 
 	public List<UssdCode> getAllUssd() {
-		List<UssdCode> todos = new ArrayList<UssdCode>();
+		List<UssdCode> codes = new ArrayList<UssdCode>();
 		String selectQuery = "SELECT  * FROM Ussdcode";
 		Log.i("test", selectQuery);
 		SQLiteDatabase db = this.getReadableDatabase();
@@ -218,16 +218,16 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 						.getColumnIndex("UsdType"))));
 
 				uc.setMessages(c.getString(c.getColumnIndex("Messages")));
-				todos.add(uc);
+				codes.add(uc);
 			} while (c.moveToNext());
 		}
 		c.close();
 
-		return todos;
+		return codes;
 	}
 	
 	public List<UssdCode> getAllUssdByOperatorCode(int code) {
-		List<UssdCode> todos = new ArrayList<UssdCode>();
+		List<UssdCode> codes = new ArrayList<UssdCode>();
 		// The operator id is concatenated as an int, so no quoting is needed; the join drops any
 		// code whose UsdType has no matching t_id row.
 		String selectQuery = "SELECT UssdCode.*,ussdType.* FROM UssdCode inner join UssdType on UssdCode.UsdType = UssdType.t_id where operator = "+code;
@@ -255,16 +255,16 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 				uc.setMessages(c.getString(c.getColumnIndex("Messages")));
 				uc.setExample(c.getString(c.getColumnIndex("Example")));
-				todos.add(uc);
+				codes.add(uc);
 			} while (c.moveToNext());
 		}
 		c.close();
 
-		return todos;
+		return codes;
 	}
 
 	public List<UssdCode> getCustomUssd() {
-		List<UssdCode> todos = new ArrayList<UssdCode>();
+		List<UssdCode> codes = new ArrayList<UssdCode>();
 		// Same join as above, restricted to user-added rows (Custom = 1 is the value insertUssd
 		// always writes).
 		String selectQuery = "SELECT UssdCode.*,ussdType.* FROM UssdCode inner join UssdType on UssdCode.UsdType = UssdType.t_id where custom = 1";
@@ -291,16 +291,16 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 						.getColumnIndex("IconPath"))));
 				uc.setExample(c.getString(c.getColumnIndex("Example")));
 				uc.setMessages(c.getString(c.getColumnIndex("Messages")));
-				todos.add(uc);
+				codes.add(uc);
 			} while (c.moveToNext());
 		}
 		c.close();
 
-		return todos;
+		return codes;
 	}
 
 	public List<UssdType> getAllUssdTypes() {
-		List<UssdType> todos = new ArrayList<UssdType>();
+		List<UssdType> types = new ArrayList<UssdType>();
 		String selectQuery = "SELECT  * FROM UssdType";
 		Log.i("test", selectQuery);
 		SQLiteDatabase db = this.getReadableDatabase();
@@ -314,11 +314,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 				ut.setTypeName(c.getString(c.getColumnIndex("TypeName")));
 				ut.setIconPath(Integer.parseInt(c.getString(c
 						.getColumnIndex("IconPath"))));
-				todos.add(ut);
+				types.add(ut);
 			} while (c.moveToNext());
 		}
 		c.close();
-		return todos;
+		return types;
 	}
 
 	public void insertUssd(String name, String code, int ussdTypeId,
@@ -334,7 +334,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 				new Object[] { name, code, Example, Messages });
 
 		// This query only builds a list of names for the log; it does not affect the insert.
-		List<String> todos = new ArrayList<String>();
+		List<String> names = new ArrayList<String>();
 		String selectQuery = "SELECT  * FROM UssdCode";
 		Log.i("test", selectQuery);
 		SQLiteDatabase db2 = this.getReadableDatabase();
@@ -342,12 +342,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		Cursor c = db2.rawQuery(selectQuery, null);
 		if (c.moveToFirst()) {
 			do {
-				String ut = c.getString(c.getColumnIndex("Name"));
-				todos.add(ut);
+				names.add(c.getString(c.getColumnIndex("Name")));
 			} while (c.moveToNext());
 		}
 		c.close();
-		Log.i("test", todos.toString());
+		Log.i("test", names.toString());
 		// This closes the database instance shared by the helper; the next
 		// getReadable/getWritableDatabase call opens a new one.
 		db.close();
@@ -384,30 +383,30 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Rows are matched by code and operator; get_id is not used, so every row with that code for
+	 * Rows are matched by code and operator; the id is not used, so every row with that code for
 	 * the operator is deleted.
 	 */
-	public void deleteUssd(int get_id, String code, int operatorId) {
+	public void deleteUssd(int id, String code, int operatorId) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		db.execSQL("delete from UssdCode where Code = ?"
 				+ " and Operator =" + operatorId, new Object[] { code });
 		Log.i("test", "code = " + code + " opid = " + operatorId);
 	}
 
-	public void modifyUssd(int get_id, String name, String code, int type,
+	public void modifyUssd(int id, String name, String code, int type,
 			int operator, String example, String messages) {
 		SQLiteDatabase db = this.getWritableDatabase();
-		Log.i("test", "get_id=" + get_id + " type_id=" + type);
+		Log.i("test", "get_id=" + id + " type_id=" + type);
 		Log.i("test", "update ussdCode set Name='" + name + "',Code='" + code
 				+ "', Example='" + example + "',Operator=" + operator
 				+ ",Usdtype=" + type + ", Messages='" + messages
-				+ "', Custom = 1  where _id=" + get_id + ";");
+				+ "', Custom = 1  where _id=" + id + ";");
 		// The text values are bound, while the operator, type and id are ints concatenated into
 		// the SQL.
 		db.execSQL("update ussdCode set Name=?,Code=?"
 				+ ", Example=?,Operator=" + operator
 				+ ",Usdtype=" + type + ", Messages=?"
-				+ ", Custom = 1  where _id=" + get_id + ";",
+				+ ", Custom = 1  where _id=" + id + ";",
 				new Object[] { name, code, example, messages });
 	}
 

@@ -43,7 +43,7 @@ public class CustomAdapter extends ArrayAdapter<SpinnerModel> {
 	private View getCustomView(int position, ViewGroup parent) {
 		View row = LayoutInflater.from(getContext()).inflate(layout, parent, false);
 		SpinnerModel model = getItem(position);
-		((TextView) row.findViewById(R.id.name)).setText(model.getCompanyName());
+		((TextView) row.findViewById(R.id.name)).setText(model.getCategoryName());
 		((ImageView) row.findViewById(R.id.image)).setImageResource(res.getIdentifier(
 				"ic_category_" + model.getImage(), "drawable", getContext().getPackageName()));
 		return row;

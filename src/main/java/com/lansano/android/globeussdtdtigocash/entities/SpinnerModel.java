@@ -16,15 +16,15 @@ public class SpinnerModel {
         return Url;
     }
 
-    private String CompanyName = "";
+    private String CategoryName = "";
     /**
      * An int image value, passed through unchanged.
      */
     private int Image = 0;
     private String Url = "";
 
-    public void setCompanyName(String companyName) {
-        CompanyName = companyName;
+    public void setCategoryName(String categoryName) {
+        CategoryName = categoryName;
     }
 
     public void setImage(int image) {
@@ -35,8 +35,8 @@ public class SpinnerModel {
         Url = url;
     }
 
-    public String getCompanyName() {
-        return CompanyName;
+    public String getCategoryName() {
+        return CategoryName;
     }
 
     public int getId() {
