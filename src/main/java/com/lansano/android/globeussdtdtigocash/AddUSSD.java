@@ -75,11 +75,9 @@ public class AddUSSD extends Activity {
 		setContentView(R.layout.fragment_add_ussd);
 
 		TelephonyManager mTeleManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		mTeleManager.getNetworkOperator();
 		// The SIM operator string (MCC+MNC digits) serves both as the numeric operator key for the
 		// database and, as raw text, as the value sent to the server.
 		simOperator = mTeleManager.getSimOperator();
-		mTeleManager.getNetworkCountryIso();
 
 		// An empty or non-numeric operator string falls back to 0, so codes saved without a SIM
 		// all share operator 0.
@@ -137,7 +135,6 @@ public class AddUSSD extends Activity {
 				String example = ((EditText) findViewById(R.id.et_example))
 						.getText().toString();
 
-				int op = netOperatorInt;
 				String messages = "";
 
 				// Validation writes its error text into the tv_* labels; nothing is saved unless
@@ -145,7 +142,7 @@ public class AddUSSD extends Activity {
 				if (checkInfo(name,
 						code,
 						CustomListViewValuesArr.get(spinner
-								.getSelectedItemPosition()).getId()).booleanValue()) {
+								.getSelectedItemPosition()).getId())) {
 
 					// Parameter messages are joined with '%'
 					for (EditText et : myEditTextList) {
@@ -169,8 +166,8 @@ public class AddUSSD extends Activity {
 							code.toUpperCase(),
 							CustomListViewValuesArr.get(spinner
 									.getSelectedItemPosition()).getId(),
-							op, example, messages);
-					if ((cbSync.isChecked())) {
+							netOperatorInt, example, messages);
+					if (cbSync.isChecked()) {
 						List<UssdCode> codes = db.getCustomUssd();
 
 						// The insert above is stored with Custom = 1, so this list should not be
@@ -252,7 +249,7 @@ public class AddUSSD extends Activity {
 
 				// The fields are created only for a code that is well formed and not yet stored;
 				// otherwise the list stays empty and no messages are saved.
-				if ((CheckCode(s.toString())).booleanValue()) {
+				if (CheckCode(s.toString())) {
 
 					for (int i = 0; i < count; i++) {
 						LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
