@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -429,9 +428,6 @@ public class AddUSSD extends Activity {
 		// The network request runs on a background thread to keep it off the UI thread.
 		final Thread t = new Thread() {
 			public void run() {
-				// The looper and the client are shut down before Looper.loop() at the end of run(),
-				// so the loop returns and the thread ends.
-				Looper.prepare(); //For Preparing Message Pool for the child Thread
 				final DefaultHttpClient client = new DefaultHttpClient();
 				// The timeout is 15000 ms and applies only to establishing the connection, not to
 				// reading the response.
@@ -467,8 +463,6 @@ public class AddUSSD extends Activity {
 				catch (Exception e) {	
 				}
 				client.getConnectionManager().shutdown();
-				Looper.myLooper().quit();
-				Looper.loop(); //Loop in the message queue
 				
 				}
 		};
